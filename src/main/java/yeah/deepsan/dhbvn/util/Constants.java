@@ -7,9 +7,9 @@ public class Constants {
 
     /**
      * SERVER1, SERVER and SERVER2 are all built from this base. Changing it moves every listener,
-     * receipt and pay-bill page together.
+     * receipt and pay-bill page together. The system property dhbvn.host sets it from outside.
      */
-    public static final String HOST = "https://billpay.example/mobile/";
+    public static final String HOST = System.getProperty("dhbvn.host", "https://billpay.example/mobile/");
 
 
     public static final String SERVER1 = HOST;
@@ -38,6 +38,7 @@ public class Constants {
     public static int METHOD_PAYMENT_HISTORY = 9;
     public static int METHOD_CONCERN_TYPE = 7;
     public static int METHOD_VIEW_RECIEPT = 6;
+    public static int METHOD_UPDATE_PROFILE = 10;
     public static final String AND = "&";
 
     /**

@@ -150,7 +150,7 @@ public class Login extends AppCompatActivity {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
-                Intent i = new Intent( getApplicationContext(), RegisterActivity.class );
+                Intent i = new Intent( getApplicationContext(), SignInActivity.class );
                 startActivity( i );
                 // Login is closed so that the register screen replaces it on the back stack.
                 finish();

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
         // with it.
         context = this;
         adapter = new SliderPagerAdapter(context, images);
+        ((ViewPager) findViewById(R.id.bannerVwPager)).setAdapter(adapter);
         fragmentString = "first";
         // Starts on the payment tab with tag "first", so tapping that tab again does not reload
         // it.

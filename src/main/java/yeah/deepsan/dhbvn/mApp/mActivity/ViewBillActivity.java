@@ -290,8 +290,7 @@ public class ViewBillActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        switch (item.getItemId()) {
-            case R.id.action_download:
+        if (item.getItemId() == R.id.action_download) {
                 if (accountEdtVw.getText().length()==10){
                     downloadBillPDF();
                 }
@@ -303,7 +302,7 @@ public class ViewBillActivity extends AppCompatActivity {
                     }
                 }
                 return true;
-            case R.id.action_info:
+        } else if (item.getItemId() == R.id.action_info) {
                 if(Float.parseFloat(billAmount)>0) {
                     Intent intent = new Intent(ViewBillActivity.this, PaymentModeActivity.class);
                     intent.putExtra("ReferenceID",ReferenceID);
@@ -314,9 +313,8 @@ public class ViewBillActivity extends AppCompatActivity {
                     finish();
                 }
                 return true;
-            default:
-                return super.onOptionsItemSelected(item);
         }
+        return super.onOptionsItemSelected(item);
     }
 
     private void downloadBillPDF() {

@@ -39,6 +39,7 @@ public class SliderPagerAdapter extends PagerAdapter {
         // destroyItem and isViewFromObject depend on that key being the view itself.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_slider, container, false);
         ImageView imageView = view.findViewById(R.id.im_slider);
+        imageView.setImageResource(images[position]);
         container.addView(view);
         return view;
     }
