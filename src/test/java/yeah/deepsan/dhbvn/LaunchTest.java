@@ -27,7 +27,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshPreferences();
+        TestSupport.freshApp();
     }
 
     private String routeAfter(long millis) {

@@ -33,7 +33,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshPreferences();
+        TestSupport.freshApp();
     }
 
     private static Fragment tab(MainActivity main, int layoutId) {

@@ -2,15 +2,21 @@ package yeah.deepsan.dhbvn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import server.BillServer;
 
+import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 
 /** Helpers shared by the tests. */
@@ -29,11 +35,42 @@ public final class TestSupport {
         return server;
     }
 
-    /** PreferenceUtil keeps one instance a process; each test is a fresh app, so it is dropped. */
-    public static void freshPreferences() throws Exception {
+    /**
+     * PreferenceUtil and DialogUtil keep one instance a process; each test is a fresh app, so both
+     * are dropped.
+     */
+    public static void freshApp() throws Exception {
         Field instance = PreferenceUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        DialogUtil.alert = null;
+    }
+
+    /** A direct call to the stand-in, for a test's own setup. */
+    public static String call(String query) throws IOException {
+        try (InputStream in = new URL(System.getProperty("dhbvn.host") + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers the mobile number with the stand-in and sets its PIN; returns the RegID. */
+    public static String registered(String mobile, String pin) throws IOException {
+        String reply = call("MobileListener.aspx?method=1&name=Asha%20Rani&emailid=asha@example.com&mobileno=" + mobile);
+        String regId = reply.replaceAll(".*<RegID>(.*)</RegID>.*", "$1");
+        call("MobileListener.aspx?method=11&mobileno=" + mobile + "&regid=" + regId + "&otp=" + pin);
+        return regId;
+    }
+
+    /** The next activity that this one starts, once a reply has started it. */
+    public static Intent started(Activity activity) throws InterruptedException {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The message of the DialogUtil alert, once a reply has shown it. */
+    public static String alertMessage() throws InterruptedException {
+        idleUntil(() -> DialogUtil.alert != null && DialogUtil.alert.isShowing());
+        return shadowOf(DialogUtil.alert).getMessage().toString();
     }
 
     /** Runs the main looper until the condition holds, for replies that arrive on other threads. */

@@ -205,7 +205,7 @@ public class Login extends AppCompatActivity {
 
         // Both values are URL-encoded so characters such as '&' or '+' cannot break the query
         // string. pin is non-null here because validate() passed.
-        String url = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=12&mobileno=" + encodeParam( mobile.getText().toString() ) + "&otp=" + encodeParam( pin );
+        String url = Constants.SERVER + "12&mobileno=" + encodeParam( mobile.getText().toString() ) + "&otp=" + encodeParam( pin );
         // The handler is created on the main thread, so its callbacks run there and may touch
         // views directly.
         Constants.getClient().get( getApplicationContext(), url, new AsyncHttpResponseHandler() {
@@ -271,7 +271,7 @@ public class Login extends AppCompatActivity {
 
     private void submitForgotPassword() {
         progress.setVisibility( View.VISIBLE );
-        String url = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=13&mobileno=" + encodeParam( mobile.getText().toString() );
+        String url = Constants.SERVER + "13&mobileno=" + encodeParam( mobile.getText().toString() );
         Constants.getClient().get( getApplicationContext(), url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -26,13 +26,14 @@ import yeah.deepsan.dhbvn.mApp.mCommonUtil.CheckInternetUtil;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.CommonUtil;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PermissionUtil;
+import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 import yeah.deepsan.dhbvn.mApp.mNotification.NotificationUtils;
 import yeah.deepsan.dhbvn.util.Constants;
 import yeah.deepsan.dhbvn.util.Preferences;
 
 /**
  * Registers the user's name, email and mobile number with the server, then stores the returned
- * RegID.
+ * RegID and OTP.
  */
 public class SignInActivity extends AppCompatActivity {
 
@@ -105,7 +106,7 @@ public class SignInActivity extends AppCompatActivity {
                         signUpTxtVw.setClickable(false);
                         // Each user value is URI-encoded so spaces or '&' cannot split the query.
                         // facebookid and token are sent empty, with type=1.
-                        String urlStr = "https://epayment.example/mobile/MobileListener.aspx?method=" + Constants.METHOD_LOGIN_FACEBOOK + "&name=" + Uri.encode(nameEdtVw.getText().toString().trim()) + "&emailid=" + Uri.encode(emailEdtVw.getText().toString().trim()) + "&facebookid=&token=&type=1&mobileno=" + Uri.encode(mobileEdtVw.getText().toString().trim());
+                        String urlStr = Constants.SERVER + Constants.METHOD_LOGIN_FACEBOOK + "&name=" + Uri.encode(nameEdtVw.getText().toString().trim()) + "&emailid=" + Uri.encode(emailEdtVw.getText().toString().trim()) + "&facebookid=&token=&type=1&mobileno=" + Uri.encode(mobileEdtVw.getText().toString().trim());
 
                         Constants.getClient().get(context, urlStr, new AsyncHttpResponseHandler() {
 
@@ -134,6 +135,10 @@ public class SignInActivity extends AppCompatActivity {
 
                                         Preferences.record("pref_first_time", getBaseContext(), "1");
                                         Preferences.record("REGIDID", getBaseContext(), RegID);
+                                        // The OTP screen reads these three from PreferenceUtil.
+                                        PreferenceUtil.getInstance(getApplicationContext()).setRegId(RegID);
+                                        PreferenceUtil.getInstance(getApplicationContext()).setMOBILENO(mobileEdtVw.getText().toString().trim());
+                                        PreferenceUtil.getInstance(getApplicationContext()).setOTP(loginJsonObj.getString("OTP"));
                                         DialogUtil.showDialogHome(null, Response, SignInActivity.this);
 
 

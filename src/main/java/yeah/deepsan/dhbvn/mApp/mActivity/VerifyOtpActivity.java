@@ -186,7 +186,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
     private void submitForgotPassword() {
         progress.setVisibility(View.VISIBLE);
-        final String URL = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=13&mobileno=" + mobile.getText().toString();
+        final String URL = Constants.SERVER + "13&mobileno=" + mobile.getText().toString();
         Constants.getClient().get(getApplicationContext(), URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] bytes) {
@@ -223,7 +223,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
     private void submitdata() {
 
         progress.setVisibility(View.VISIBLE);
-        final String URL = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=11&mobileno=" + mobile.getText().toString() + "&regid=" + PreferenceUtil.getInstance(getApplicationContext()).getRegId() + "&otp=" + pin_new;
+        final String URL = Constants.SERVER + "11&mobileno=" + mobile.getText().toString() + "&regid=" + PreferenceUtil.getInstance(getApplicationContext()).getRegId() + "&otp=" + pin_new;
         Constants.getClient().get(getApplicationContext(), URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] bytes) {

@@ -323,7 +323,7 @@ public class ViewBillActivity extends AppCompatActivity {
         progress.setContentView(R.layout.progress);
         progress.setCancelable(false);
         progress.show();
-        String url1 = "https://epayment.dhbvn.org.in/mobile/MobileViewBillPdf.aspx?DownloadAccount="+AccountNo+"&TransactionID="+TransactionID;
+        String url1 = Constants.SERVER1 + Constants.PAGE_MOBILE_VIEW_BILL_PDF + "DownloadAccount="+AccountNo+"&TransactionID="+TransactionID;
         Log.v("DHBVN","Url1-"+url1);
 
         Constants.getClient().get(this, url1, new AsyncHttpResponseHandler() {
@@ -338,7 +338,7 @@ public class ViewBillActivity extends AppCompatActivity {
                         Url = new String(responseBody, "UTF-8");
 
                         if(Url.toLowerCase().contains(".pdf")){
-                            String filePath = "https://epayment.dhbvn.org.in/mobile/".concat(Url);
+                            String filePath = Constants.SERVER1.concat(Url);
                             DownloadPDF downloadPDF = new DownloadPDF(progress, filePath, ViewBillActivity.this, Url,"ElectricityBill");
                             downloadPDF.execute();
                         }

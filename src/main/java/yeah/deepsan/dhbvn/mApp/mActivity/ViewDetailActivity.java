@@ -121,7 +121,7 @@ public class ViewDetailActivity extends AppCompatActivity {
         // Not cancelable, so the progress dialog stays until a callback or onPause closes it.
         dialog.setCancelable(false);
         dialog.show();
-        String url = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=6&ReferenceID=" + getIntent().getStringExtra("referenceId");
+        String url = Constants.SERVER + "6&ReferenceID=" + getIntent().getStringExtra("referenceId");
         Constants.getClient().get(this, url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -220,7 +220,7 @@ public class ViewDetailActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.progress);
         dialog.setCancelable(false);
         dialog.show();
-        String url = "https://epayment.dhbvn.org.in/mobile/mobileviewReceiptPDF.aspx?ReferenceID=" + getIntent().getStringExtra("referenceId");
+        String url = Constants.SERVER2 + "ReferenceID=" + getIntent().getStringExtra("referenceId");
         Constants.getClient().get(context, url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -232,7 +232,7 @@ public class ViewDetailActivity extends AppCompatActivity {
                             // "r1.pdf" is appended to the base path and also passed on as the file
                             // name.
                             String getFileName = new String(responseBody, "UTF-8");
-                            String pdfUrl = "https://epayment.dhbvn.org.in/mobile/".concat(getFileName);
+                            String pdfUrl = Constants.SERVER1.concat(getFileName);
                             new DownloadPDF(dialog, pdfUrl, context, getFileName, "BillReceipt").execute();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

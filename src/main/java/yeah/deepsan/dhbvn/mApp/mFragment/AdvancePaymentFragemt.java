@@ -45,7 +45,7 @@ public class AdvancePaymentFragemt extends Fragment {
     String rapdrps;
 
     public AdvancePaymentFragemt() {
-        non_rapdrps = "non_rapdrp";
+        non_rapdrps = "nonrapdrp";
         rapdrps = "rapdrp";
 
     }
@@ -95,7 +95,7 @@ public class AdvancePaymentFragemt extends Fragment {
                 if (validate()) {
                     account_nos = account_no.getText().toString();
                     // Ten characters are recorded as "rapdrp". Every other length that passed
-                    // validate (12, or 13 and up) is recorded as "non_rapdrp".
+                    // validate (12, or 13 and up) is recorded as "nonrapdrp".
                     if (account_no.getText().toString().length() == 10) {
 
                         Preferences.record("account_type", getActivity(), rapdrps);
@@ -124,7 +124,7 @@ public class AdvancePaymentFragemt extends Fragment {
         dialog.setMessage("Please Wait...");
         dialog.setCancelable(false);
         dialog.show();
-        String url = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=18&acno=" + account_nos;
+        String url = Constants.SERVER + "18&acno=" + account_nos;
 
         Constants.getClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
             @Override

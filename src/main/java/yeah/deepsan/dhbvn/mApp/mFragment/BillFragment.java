@@ -141,7 +141,7 @@ public class BillFragment extends Fragment {
                         progress.show();
                         accountNo = accEdtVw.getText().toString().trim();
                         Preferences.record("account_no", getActivity(), accountNo);
-                        String url = "https://billing.example/mobile/MobileListener.aspx?method=" + Constants.METHOD_VIEW_BILL + "&AccountNo=" + accountNo + "&RegID=" + PreferenceUtil.getInstance(getActivity()).getRegId();
+                        String url = Constants.SERVER + Constants.METHOD_VIEW_BILL + "&AccountNo=" + accountNo + "&RegID=" + PreferenceUtil.getInstance(getActivity()).getRegId();
                         Constants.getClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

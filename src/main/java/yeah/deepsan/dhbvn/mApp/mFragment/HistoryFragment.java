@@ -165,7 +165,7 @@ public class HistoryFragment extends Fragment {
                         Preferences.record("account_no", getActivity(), accountNo);
 
                         // This request sends no RegID, and searchBy is appended as it stands.
-                        String url = "https://billing.example/mobile/MobileListener.aspx?method=" + Constants.METHOD_PAYMENT_HISTORY + "&AccountNo=" + accountNo + "&SearchBy=" + searchBy;
+                        String url = Constants.SERVER + Constants.METHOD_PAYMENT_HISTORY + "&AccountNo=" + accountNo + "&SearchBy=" + searchBy;
 
                         Constants.getClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                             @Override

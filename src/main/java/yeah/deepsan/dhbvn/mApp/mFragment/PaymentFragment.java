@@ -121,7 +121,7 @@ public class PaymentFragment extends Fragment {
                         // The trimmed number is saved before the request, so it is kept even if
                         // the request fails.
                         Preferences.record("account_no", getActivity(), accountNo);
-                        String billDetailURL = "https://epayment.dhbvn.org.in/mobile/MobileListener.aspx?method=" + Constants.METHOD_GET_BILL_DETAIL_TO_MAKE_PAYMENT
+                        String billDetailURL = Constants.SERVER + Constants.METHOD_GET_BILL_DETAIL_TO_MAKE_PAYMENT
                                 + "&AccountNo=" + accountNo
                                 + "&RegID=" + PreferenceUtil.getInstance(getActivity()).getRegId()
                                 + "&deviceid=" + PreferenceUtil.getInstance(getActivity()).getDeviceId();
