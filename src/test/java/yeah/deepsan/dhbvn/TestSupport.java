@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BillServer;
@@ -36,14 +39,17 @@ public final class TestSupport {
     }
 
     /**
-     * PreferenceUtil and DialogUtil keep one instance a process; each test is a fresh app, so both
-     * are dropped.
+     * PreferenceUtil, DialogUtil and FileProvider keep their state a process; each test is a fresh
+     * app with its own files, so it is dropped.
      */
     public static void freshApp() throws Exception {
         Field instance = PreferenceUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DialogUtil.alert = null;
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** A direct call to the stand-in, for a test's own setup. */
