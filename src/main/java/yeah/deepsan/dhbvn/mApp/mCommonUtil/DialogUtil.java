@@ -20,6 +20,23 @@ public class DialogUtil {
      * Shows the message with the title (none when null) and an OK button that dismisses it.
      */
     public static void showDialogOK(String title, String message, Context context) {
+        show(title, message, context, null);
+    }
+
+    /**
+     * The same alert after registering: OK opens the OTP screen and finishes the activity.
+     */
+    public static void showDialogHome(String title, String message, final Activity activity) {
+        show(title, message, activity, new Runnable() {
+            @Override
+            public void run() {
+                activity.startActivity(new Intent(activity, VerifyOtpActivity.class));
+                activity.finish();
+            }
+        });
+    }
+
+    private static void show(String title, String message, Context context, final Runnable onOk) {
         alert = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -27,25 +44,9 @@ public class DialogUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                    }
-                })
-                .create();
-        alert.show();
-    }
-
-    /**
-     * The same alert after registering: OK opens the OTP screen and finishes the activity.
-     */
-    public static void showDialogHome(String title, String message, final Activity activity) {
-        alert = new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        activity.startActivity(new Intent(activity, VerifyOtpActivity.class));
-                        activity.finish();
+                        if (onOk != null) {
+                            onOk.run();
+                        }
                     }
                 })
                 .create();
