@@ -61,7 +61,7 @@ def main():
         if aar not in main_aars:
             unpack('test', aar, test_classes)
 
-    libraries = []
+    libraries, symbols = [], []
     for aar in sorted(main_aars, key=lambda a: LAST.index(artifact(a)) if artifact(a) in LAST else -1):
         out = unpack('main', aar, classes)
         if artifact(aar) in CLASSES_ONLY:
@@ -74,10 +74,10 @@ def main():
             if not os.path.isfile(flat):
                 aapt2('compile', '--dir', res, '-o', flat)
             libraries.append(flat)
-        libraries_r = os.path.join(out, 'R.txt')
+        library_r = os.path.join(out, 'R.txt')
         package = re.search(r'package="([^"]+)"', open(os.path.join(out, 'AndroidManifest.xml')).read()).group(1)
-        if os.path.isfile(libraries_r) and os.path.getsize(libraries_r):
-            symbols.append((package, libraries_r))
+        if os.path.isfile(library_r) and os.path.getsize(library_r):
+            symbols.append((package, library_r))
 
     app_flat = os.path.join(compiled, 'app.zip')
     aapt2('compile', '--dir', os.path.join(base, 'src/main/res'), '-o', app_flat)
@@ -92,7 +92,7 @@ def main():
         args += ['-R', flat]
     aapt2(*args, '-A', assets, '--output-text-symbols', linked, '-o', apk)
 
-    write_library_r(linked)
+    write_library_r(linked, symbols)
 
     config = os.path.join(test_classes, 'com/android/tools')
     os.makedirs(config, exist_ok=True)
@@ -101,10 +101,7 @@ def main():
                 % (manifest, apk))
 
 
-symbols = []
-
-
-def write_library_r(linked):
+def write_library_r(linked, symbols):
     """One R class a library package, holding that library's own symbols with the linked ids."""
     ids = {}
     for line in open(linked):
