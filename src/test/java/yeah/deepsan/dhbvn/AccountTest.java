@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import yeah.deepsan.dhbvn.mApp.mActivity.Login;
 import yeah.deepsan.dhbvn.mApp.mActivity.SignInActivity;
@@ -123,6 +124,21 @@ public class AccountTest {
         assertEquals(WelcomeActivity.class.getName(), TestSupport.started(verify).getComponent().getClassName());
         assertTrue(PreferenceUtil.getInstance(verify).isLoggedIn());
         assertTrue(TestSupport.call("MobileListener.aspx?method=12&mobileno=9100000004&otp=8642").contains("\"Status\":\"1\""));
+    }
+
+    @Test
+    public void signUpFailingWhilePausedCanBeTriedAgain() throws Exception {
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity signIn = controller.get();
+        type(signIn, R.id.nameEdtVw, "Vijay Singh");
+        type(signIn, R.id.emailEdtVw, "vijay@example.com");
+        type(signIn, R.id.mobileEdtVw, "9100000006");
+        TestSupport.whileServerDown(() -> {
+            signIn.findViewById(R.id.signUpTxtVw).performClick();
+            controller.pause();
+            TestSupport.idleUntil(() -> signIn.findViewById(R.id.signUpTxtVw).isEnabled());
+        });
+        assertEquals(View.GONE, signIn.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

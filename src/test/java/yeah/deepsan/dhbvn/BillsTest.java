@@ -26,6 +26,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.PaymentModeActivity;
 import yeah.deepsan.dhbvn.mApp.mActivity.ViewBillActivity;
 import yeah.deepsan.dhbvn.mApp.mActivity.ViewBillListActivity;
 import yeah.deepsan.dhbvn.mApp.mActivity.ViewDetailActivity;
+import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.util.Web;
 
 /** Jobs 8 to 11: paying, viewing bills, receipts and advance payment, against the stand-in. */
@@ -82,6 +83,12 @@ public class BillsTest {
         assertEquals("REF1001", pay.getStringExtra("ReferenceID"));
         assertEquals("1250.75", pay.getStringExtra("Amount"));
         assertEquals("12", pay.getStringExtra("mode"));
+
+        Intent noAmount = new Intent(main, ViewBillActivity.class).putExtra("fragment", "Payment").putExtra("accNo", "1234567890")
+                .putExtra("billData", "<XML><Status>1</Status><Name>Ram Kumar</Name></XML>");
+        ViewBillActivity unreadable = Robolectric.buildActivity(ViewBillActivity.class, noAmount).setup().get();
+        unreadable.findViewById(R.id.paymentLayout).performClick();
+        assertEquals(null, shadowOf(unreadable).getNextStartedActivity());
     }
 
     @Test
@@ -120,6 +127,18 @@ public class BillsTest {
         Intent single = lookUp(main, R.id.accEdtVw, R.id.proceedTxtVw, "1234567890");
         assertEquals(ViewDetailActivity.class.getName(), single.getComponent().getClassName());
         assertEquals("RCP5001", single.getStringExtra("referenceId"));
+
+        // A receipt that is not found, on a screen left before the reply (the stand-in is held
+        // meanwhile): no alert over another screen.
+        synchronized (TestSupport.server()) {
+            Robolectric.buildActivity(ViewDetailActivity.class, new Intent(main, ViewDetailActivity.class).putExtra("referenceId", "RCP0000")).setup().pause();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(null, DialogUtil.alert);
     }
 
     @Test
@@ -127,6 +146,9 @@ public class BillsTest {
         MainActivity main = mainOnTab(R.id.advance_layout);
         MakeAdvanceBilll advance = open(MakeAdvanceBilll.class, lookUp(main, R.id.account_no, R.id.proceed, "AB1234567890"));
         assertEquals("Kavita Sharma", text(advance, R.id.name));
+        ((TextView) advance.findViewById(R.id.amount)).setText(".");
+        advance.findViewById(R.id.paymentLayout).performClick();
+        assertEquals("Please enter valid Amount", String.valueOf(((TextView) advance.findViewById(R.id.amount)).getError()));
         ((TextView) advance.findViewById(R.id.amount)).setText("500");
         advance.findViewById(R.id.paymentLayout).performClick();
         PaymentModeActivity mode = open(PaymentModeActivity.class, shadowOf(advance).getNextStartedActivity());

@@ -52,6 +52,22 @@ public final class TestSupport {
         ((Map<?, ?>) paths.get(null)).clear();
     }
 
+    /** Runs the action with the stand-in stopped, so that the app's requests fail; then starts it again. */
+    public static synchronized void whileServerDown(Action action) throws Exception {
+        int port = server().port();
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = BillServer.start(port, Paths.get("stubs/accounts.txt"));
+        }
+    }
+
+    /** A test step that may throw. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
     /** A direct call to the stand-in, for a test's own setup. */
     public static String call(String query) throws IOException {
         try (InputStream in = new URL(System.getProperty("dhbvn.host") + query).openStream()) {

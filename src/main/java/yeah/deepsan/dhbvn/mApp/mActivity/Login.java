@@ -103,8 +103,8 @@ public class Login extends AppCompatActivity {
                 @Override
                 public void onPinEntered(CharSequence str) {
                     // pin holds the last value reported by the pin entry listener and stays null
-                    // until the first report. validate() relies on this to reject an unfinished
-                    // PIN.
+                    // until the first report. validate() rejects it when the boxes no longer hold
+                    // it, as after deleting digits.
                     pin = str.toString();
                 }
             } );
@@ -254,6 +254,9 @@ public class Login extends AppCompatActivity {
                     }
                 } catch (UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
+                    signIn.setEnabled( true );
+                    forgotPwd.setEnabled( true );
+                    progress.setVisibility( View.GONE );
                 }
             }
 
@@ -299,6 +302,9 @@ public class Login extends AppCompatActivity {
                     }
                 } catch (UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
+                    verify.setEnabled( true );
+                    signIn.setEnabled( true );
+                    progress.setVisibility( View.GONE );
                 }
             }
 
@@ -326,7 +332,8 @@ public class Login extends AppCompatActivity {
 
     /**
      * Returns true only if the trimmed mobile text is non-empty and at least 10 characters long,
-     * and a PIN has been reported. It sets the error on the first failing field and focuses it.
+     * and a PIN has been reported and is still the one in the boxes. It sets the error on the first
+     * failing field and focuses it.
      */
     private boolean validate() {
         if (mobile.getText().toString().trim().equalsIgnoreCase( "" )) {
@@ -341,7 +348,7 @@ public class Login extends AppCompatActivity {
             }
         }
 
-        if (pin == null || pin.equals( "" ) || pin.isEmpty()) {
+        if (pin == null || pin.equals( "" ) || pin.isEmpty() || !pin.equals( txt_pin_entry.getText().toString() )) {
             txt_pin_entry.setError( "Please provide valid PIN!" );
             txt_pin_entry.requestFocus();
             return false;

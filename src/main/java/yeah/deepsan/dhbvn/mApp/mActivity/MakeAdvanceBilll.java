@@ -174,15 +174,15 @@ public class MakeAdvanceBilll extends AppCompatActivity {
     }
 
     /**
-     * An empty amount or a value of zero or less sets an error on the field. A positive value such
-     * as "250" is forwarded as the exact typed text. This screen then finishes, so Back does not
-     * return to it.
+     * An empty amount, text that is not a number (such as a lone ".") or a value of zero or less
+     * sets an error on the field. A positive value such as "250" is forwarded as the exact typed
+     * text. This screen then finishes, so Back does not return to it.
      */
     private void validSubmit() {
         if (amount.getText().toString().equalsIgnoreCase("")) {
             amount.requestFocus();
             amount.setError("Please enter Amount to be paid in advance");
-        } else if (Float.parseFloat(amount.getText().toString())>0){
+        } else if (amount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") && Float.parseFloat(amount.getText().toString())>0){
             Intent i = new Intent(this, PaymentModeActivity.class);
             i.putExtra("Amount", amount.getText().toString());
             i.putExtra("Name", Name);

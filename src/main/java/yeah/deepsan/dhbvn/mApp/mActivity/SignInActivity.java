@@ -100,8 +100,7 @@ public class SignInActivity extends AppCompatActivity {
                     if (validate()) {
                         progressBar.setVisibility(View.VISIBLE);
                         // The button stays disabled while the request runs to block duplicate
-                        // submissions. It is re-enabled on success and on any failure handled
-                        // while resumed.
+                        // submissions. It is re-enabled on success and on failure.
                         signUpTxtVw.setEnabled(false);
                         signUpTxtVw.setClickable(false);
                         // Each user value is URI-encoded so spaces or '&' cannot split the query.
@@ -152,13 +151,15 @@ public class SignInActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                // Reset before the resumed check, as on success, so that a failure
+                                // while paused leaves sign-up usable on return.
+                                progressBar.setVisibility(View.GONE);
+                                signUpTxtVw.setEnabled(true);
+                                signUpTxtVw.setClickable(true);
                                 if (context != null && isResumed) {
                                     // Every failure, including HTTP error statuses, is reported as
                                     // a lost connection.
                                     DialogUtil.showDialogOK("Alert!", "No Internet Connection", context);
-                                    progressBar.setVisibility(View.GONE);
-                                    signUpTxtVw.setEnabled(true);
-                                    signUpTxtVw.setClickable(true);
                                 }
                             }
 
@@ -196,8 +197,8 @@ public class SignInActivity extends AppCompatActivity {
             mobileEdtVw.requestFocus();
             return false;
         }
-        // The length counts untrimmed text, so " 9876543210" has 11 characters and fails.
-        if (mobileEdtVw.getText().toString().length() != 10) {
+        // The length counts trimmed text, as sent, so " 9876543210" passes.
+        if (mobileEdtVw.getText().toString().trim().length() != 10) {
             mobileEdtVw.setError("Please Enter Valid Mobile No.");
             mobileEdtVw.requestFocus();
             return false;

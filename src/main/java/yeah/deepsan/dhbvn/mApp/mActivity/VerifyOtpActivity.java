@@ -209,11 +209,13 @@ public class VerifyOtpActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(final int statusCode, final Header[] headers, final byte[] bytes, final Throwable throwable) {
+                progress.setVisibility(View.GONE);
                 DialogUtil.showDialogOK(null, "Internet Connection Speed is Too Slow", VerifyOtpActivity.this);
             }
         });
@@ -255,6 +257,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.GONE);
                 }
 
 
@@ -262,6 +265,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(final int statusCode, final Header[] headers, final byte[] bytes, final Throwable throwable) {
+                progress.setVisibility(View.GONE);
                 DialogUtil.showDialogOK(null, "Internet Connection Speed is Too Slow", VerifyOtpActivity.this);
             }
         });

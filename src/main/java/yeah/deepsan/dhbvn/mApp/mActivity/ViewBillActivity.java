@@ -208,7 +208,8 @@ public class ViewBillActivity extends AppCompatActivity {
     }
 
     private void nextActivity() {
-        if(Float.parseFloat(billAmount)>0) {
+        // billAmount stays null when the bill XML has no Amount.
+        if(billAmount != null && Float.parseFloat(billAmount)>0) {
             Intent intent = new Intent(ViewBillActivity.this, PaymentModeActivity.class);
             intent.putExtra("ReferenceID",ReferenceID);
             intent.putExtra("Amount",billAmount);
@@ -303,7 +304,7 @@ public class ViewBillActivity extends AppCompatActivity {
                 }
                 return true;
         } else if (item.getItemId() == R.id.action_info) {
-                if(Float.parseFloat(billAmount)>0) {
+                if(billAmount != null && Float.parseFloat(billAmount)>0) {
                     Intent intent = new Intent(ViewBillActivity.this, PaymentModeActivity.class);
                     intent.putExtra("ReferenceID",ReferenceID);
                     intent.putExtra("Amount",billAmount);

@@ -131,7 +131,7 @@ public class ViewDetailActivity extends AppCompatActivity {
                     // is caught below, so the fields stay empty and no alert is shown.
                     JSONObject mainJson = XML.toJSONObject(new String(responseBody, "UTF-8")).getJSONObject("XML");
                     // Status "1", in any case, means the record was found. Any other value shows
-                    // the server's Response text instead.
+                    // the server's Response text instead, while the screen is resumed.
                     if (mainJson.getString("Status").equalsIgnoreCase("1")) {
                         stampEdtVw.setText(mainJson.getString("Stamp"));
                         referEdtVw.setText(mainJson.getString("ReferenceID"));
@@ -153,7 +153,7 @@ public class ViewDetailActivity extends AppCompatActivity {
                         payModeEdtVw.setText(mainJson.getString("PaymentMode") + " (" + mainJson.getString("ContactName") + ")");
                         // " ONLY" is appended to the text, so "ABC" shows as "ABC ONLY".
                         figureEdtVw.setText(mainJson.getString("FIGURE") + " ONLY");
-                    } else
+                    } else if (isResumed)
                         DialogUtil.showDialogOK("Alert!", mainJson.getString("Response"), context);
                 } catch (UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
