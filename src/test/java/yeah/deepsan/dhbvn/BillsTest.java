@@ -155,5 +155,6 @@ public class BillsTest {
         assertEquals("AB1234567890", mode.getIntent().getStringExtra("acno"));
         assertEquals("500", mode.getIntent().getStringExtra("Amount"));
         assertTrue(advance.isFinishing());
+        assertEquals("AB1234567890", text(mainOnTab(R.id.advance_layout), R.id.account_no));
     }
 }

@@ -1,6 +1,7 @@
 package yeah.deepsan.dhbvn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -59,6 +61,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainLayout) instanceof PaymentFragment);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.bannerVwPager)).getAdapter().getCount());
+        assertNotNull(((ImageView) main.findViewById(R.id.im_slider)).getDrawable());
         assertTrue(tab(main, R.id.billLayout) instanceof BillFragment);
         assertEquals("View Bill", ((TextView) main.findViewById(R.id.headingTxtVw)).getText().toString());
         assertTrue(tab(main, R.id.historyLayout) instanceof HistoryFragment);

@@ -70,6 +70,10 @@ public class PaymentPageTest {
         assertTrue(!web.isFinishing());
 
         shadowOf(view).getWebViewClient().onPageFinished(view, Constants.SERVER1 + link);
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_CONNECTION_REFUSED", Constants.SERVER1 + link);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(shadowOf(error).getMessage().toString().startsWith("User Cancelled The Request"));
         web.onBackPressed();
         assertTrue(web.isFinishing());
         assertTrue(PreferenceUtil.getInstance(web).isPay());

@@ -1,6 +1,7 @@
 package yeah.deepsan.dhbvn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -57,6 +58,8 @@ public class PushTest {
         message.putString("AnotherActivity", "bill");
         service.onMessageReceived(new RemoteMessage(message));
         Notification notification = posted();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("Your bill is ready", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());

@@ -106,7 +106,7 @@ public class AdvancePaymentWeb extends Activity {
                                 }
                             });
 
-                    if (progress != null || progress.isShowing()) {
+                    if (progress != null && progress.isShowing()) {
 
                     } else {
                         alertDialog.show();

@@ -111,7 +111,7 @@ public class Web extends Activity {
                                     arg0.dismiss();
                                 }
                             });
-                    if (progress != null || progress.isShowing()) {
+                    if (progress != null && progress.isShowing()) {
 
                     } else {
                         alertDialog.show();

@@ -93,10 +93,10 @@ public class AdvancePaymentFragemt extends Fragment {
             @Override
             public void onClick(View v) {
                 if (validate()) {
-                    account_nos = account_no.getText().toString();
+                    account_nos = account_no.getText().toString().trim();
                     // Ten characters are recorded as "rapdrp". Every other length that passed
                     // validate (12, or 13 and up) is recorded as "nonrapdrp".
-                    if (account_no.getText().toString().length() == 10) {
+                    if (account_nos.length() == 10) {
 
                         Preferences.record("account_type", getActivity(), rapdrps);
                         Preferences.record("account_no", getActivity(), account_nos);

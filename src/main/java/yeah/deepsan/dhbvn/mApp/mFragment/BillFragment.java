@@ -122,10 +122,10 @@ public class BillFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (validate()) {
-                    // The type comes from the untrimmed length: exactly 10 characters is "rapdrp",
+                    // The type comes from the trimmed length: exactly 10 characters is "rapdrp",
                     // anything else (for example 11) is "nonrapdrp". It is recorded even when the
                     // device is offline.
-                    if (accEdtVw.getText().toString().length() == 10) {
+                    if (accEdtVw.getText().toString().trim().length() == 10) {
                         Preferences.record("account_type", getActivity(), "rapdrp");
                     } else {
                         Preferences.record("account_type", getActivity(), "nonrapdrp");
@@ -151,11 +151,12 @@ public class BillFragment extends Fragment {
                                 progress.dismiss();
                                 if (isAdded() && context != null && isResumed) {
                                     try {
+                                        // jsonObject is a field. It is cleared first, so that when
+                                        // this reply has no root the catch below does not read the
+                                        // root of an earlier reply.
+                                        jsonObject = null;
                                         String output = new String(response, "UTF-8");
                                         JSONObject xmlJSONObj = XML.toJSONObject(output);
-                                        // jsonObject is a field. If this lookup throws, it keeps
-                                        // the root from the last reply that parsed, and the catch
-                                        // below reads that.
                                         jsonObject = xmlJSONObj.getJSONObject("XML");
                                         // optJSONObject yields null when "Data" is an array or
                                         // absent. The array path then handles both cases.

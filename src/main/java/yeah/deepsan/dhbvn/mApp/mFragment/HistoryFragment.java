@@ -155,9 +155,9 @@ public class HistoryFragment extends Fragment {
                         accountNo = accEdtVw.getText().toString().trim();
 
                         // Unlike the bill screen, the type is recorded only after the connectivity
-                        // check passes. It uses the untrimmed length: 10 characters is "rapdrp",
+                        // check passes. It uses the trimmed length: 10 characters is "rapdrp",
                         // otherwise "nonrapdrp".
-                        if (accEdtVw.getText().toString().length() == 10) {
+                        if (accEdtVw.getText().toString().trim().length() == 10) {
                             Preferences.record("account_type", getActivity(), "rapdrp");
                         } else {
                             Preferences.record("account_type", getActivity(), "nonrapdrp");

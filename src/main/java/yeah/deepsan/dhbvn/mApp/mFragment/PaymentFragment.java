@@ -105,7 +105,7 @@ public class PaymentFragment extends Fragment {
                 if (validate()) {
                     // A 10-character entry is recorded as "rapdrp" and anything longer as
                     // "nonrapdrp". This is saved even when the device turns out to be offline.
-                    if (accEdtVw.getText().toString().length() == 10) {
+                    if (accEdtVw.getText().toString().trim().length() == 10) {
                         Preferences.record("account_type",getActivity(), "rapdrp");
                     } else {
                         Preferences.record("account_type",getActivity(), "nonrapdrp");
