@@ -30,7 +30,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.WelcomeActivity;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 
-/** Jobs 2 to 5: log in, forgot PIN, register, verify the OTP and set a PIN, against the stand-in. */
+/** Log in, forgot PIN, register, verify the OTP and set a PIN, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

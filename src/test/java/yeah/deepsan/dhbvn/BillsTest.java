@@ -29,7 +29,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.ViewDetailActivity;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.util.Web;
 
-/** Jobs 8 to 11: paying, viewing bills, receipts and advance payment, against the stand-in. */
+/** Paying, viewing bills, receipts and advance payment, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

@@ -20,7 +20,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.MainActivity;
 import yeah.deepsan.dhbvn.mApp.mActivity.SignInActivity;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 
-/** The checks that jobs 2 to 11 rest on: account numbers, mobile and PIN, unknown accounts. */
+/** The checks that the account and bill screens rest on: account numbers, mobile and PIN, unknown accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecksTest {
 

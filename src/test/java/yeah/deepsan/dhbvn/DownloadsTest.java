@@ -23,7 +23,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.ViewDetailActivity;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.mApp.mModel.ViewBillModel;
 
-/** Jobs 9 and 10: the bill and receipt PDFs, downloaded from the stand-in and opened. */
+/** The bill and receipt PDFs, downloaded from the stand-in and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -21,7 +21,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.SplashActivity;
 import yeah.deepsan.dhbvn.mApp.mActivity.VerifyOtpActivity;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 
-/** Job 1: the splash routes by the stored session. */
+/** The splash routes by the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -41,7 +41,7 @@ import yeah.deepsan.dhbvn.mApp.mFragment.PaymentFragment;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 import yeah.deepsan.dhbvn.mApp.mFragment.UpdateProfile;
 
-/** Jobs 6 and 7: the welcome slides and the main screen's tabs, banner, menu, rating, logout and Back. */
+/** The welcome slides and the main screen's tabs, banner, menu, rating, logout and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

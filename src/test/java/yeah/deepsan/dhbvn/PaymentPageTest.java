@@ -27,7 +27,7 @@ import yeah.deepsan.dhbvn.util.AdvancePaymentWeb;
 import yeah.deepsan.dhbvn.util.Constants;
 import yeah.deepsan.dhbvn.util.Web;
 
-/** Jobs 8 and 11 end on the pay-bill page in a WebView; the stand-in's gateway answers unpaid. */
+/** Bill and advance payments end on the pay-bill page in a WebView; the stand-in's gateway answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPageTest {
 

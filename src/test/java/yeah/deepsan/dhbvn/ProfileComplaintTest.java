@@ -21,7 +21,7 @@ import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 import yeah.deepsan.dhbvn.util.Preferences;
 
-/** Jobs 12 and 13: the complaint and profile tabs, against the stand-in. */
+/** The complaint and profile tabs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileComplaintTest {
 

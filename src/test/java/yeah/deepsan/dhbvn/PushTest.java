@@ -25,7 +25,7 @@ import yeah.deepsan.dhbvn.mApp.mActivity.MainActivity;
 import yeah.deepsan.dhbvn.mApp.mCommonUtil.PreferenceUtil;
 import yeah.deepsan.dhbvn.mApp.mNotification.MyFirebaseMessagingService;
 
-/** Job 14: the push service, called as Firebase's push service would call it. */
+/** The push service, called as Firebase's push service would call it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
