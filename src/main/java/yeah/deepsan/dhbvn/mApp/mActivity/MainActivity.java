@@ -79,8 +79,8 @@ public class MainActivity extends AppCompatActivity {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
-        TextView ok=(TextView) dialog.findViewById(R.id.btnOk);
-        TextView cancel=(TextView) dialog.findViewById(R.id.btnCancel);
+        TextView ok=dialog.findViewById(R.id.btnOk);
+        TextView cancel=dialog.findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,18 +127,18 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     private void init() {
-        fabSettings = (FloatingActionButton) findViewById(R.id.fab);
-        fabCall = (FloatingActionButton) findViewById(R.id.fabCall);
-        fabHelp = (FloatingActionButton) findViewById(R.id.fabHelp);
-        layoutFabCall = (LinearLayout) findViewById(R.id.layoutFabCall);
-        layoutFabHelp = (LinearLayout) findViewById(R.id.layoutFabHelp);
-        logoutImgVw = (ImageView) findViewById(R.id.logoutImgVw);
-        paymentLayout = (LinearLayout) findViewById(R.id.paymentLayout);
-        billLayout = (LinearLayout) findViewById(R.id.billLayout);
-        historyLayout = (LinearLayout) findViewById(R.id.historyLayout);
-        complaintLayout = (LinearLayout) findViewById(R.id.complaintLayout);
-        profileLayout = (LinearLayout) findViewById(R.id.profile_layout);
-        advance_layout = (LinearLayout) findViewById(R.id.advance_layout);
+        fabSettings = findViewById(R.id.fab);
+        fabCall = findViewById(R.id.fabCall);
+        fabHelp = findViewById(R.id.fabHelp);
+        layoutFabCall = findViewById(R.id.layoutFabCall);
+        layoutFabHelp = findViewById(R.id.layoutFabHelp);
+        logoutImgVw = findViewById(R.id.logoutImgVw);
+        paymentLayout = findViewById(R.id.paymentLayout);
+        billLayout = findViewById(R.id.billLayout);
+        historyLayout = findViewById(R.id.historyLayout);
+        complaintLayout = findViewById(R.id.complaintLayout);
+        profileLayout = findViewById(R.id.profile_layout);
+        advance_layout = findViewById(R.id.advance_layout);
         // Must be assigned before the adapter is built and before any listener builds a dialog
         // with it.
         context = this;

@@ -49,15 +49,15 @@ public class MakeAdvanceBilll extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_advance);
         context = this;
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        AccountNoedt = (EditText) findViewById(R.id.Account_nos);
-        Nameedt = (EditText) findViewById(R.id.name);
-        Addressedt = (EditText) findViewById(R.id.Address);
+        fab = findViewById(R.id.fab);
+        AccountNoedt = findViewById(R.id.Account_nos);
+        Nameedt = findViewById(R.id.name);
+        Addressedt = findViewById(R.id.Address);
 
-        amount = (EditText) findViewById(R.id.amount);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        paymentLayout = (LinearLayout) findViewById(R.id.paymentLayout);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        amount = findViewById(R.id.amount);
+        mAppBarLayout = findViewById(R.id.app_bar);
+        paymentLayout = findViewById(R.id.paymentLayout);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setLogo(R.drawable.dhbvns);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);

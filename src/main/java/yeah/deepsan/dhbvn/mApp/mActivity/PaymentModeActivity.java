@@ -34,7 +34,7 @@ public class PaymentModeActivity extends AppCompatActivity {
     ProgressDialog dialog;
     Context context;
     AlertDialog alert;
-    Boolean isResumed = Boolean.valueOf(false);
+    Boolean isResumed = false;
     RadioButton radioBtnpaytm, radioBtnBillDesk, radioBtnSBI, radioBtnIndian;
     RadioGroup radioGroup;
 
@@ -56,14 +56,14 @@ public class PaymentModeActivity extends AppCompatActivity {
 
     private void init() {
         context = this;
-        radioGroup = (RadioGroup) findViewById(R.id.RadioGrp);
-        radioBtnBillDesk = (RadioButton) findViewById(R.id.radioBtnBilldesk);
-        radioBtnpaytm = (RadioButton) findViewById(R.id.radioBtnPaytm);
-        radioBtnSBI = (RadioButton) findViewById(R.id.radioBtnSBI);
-        radioBtnIndian = (RadioButton) findViewById(R.id.radioBtnIndian);
-        paymentLayout = (LinearLayout) findViewById(R.id.paymentLayout);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        radioGroup = findViewById(R.id.RadioGrp);
+        radioBtnBillDesk = findViewById(R.id.radioBtnBilldesk);
+        radioBtnpaytm = findViewById(R.id.radioBtnPaytm);
+        radioBtnSBI = findViewById(R.id.radioBtnSBI);
+        radioBtnIndian = findViewById(R.id.radioBtnIndian);
+        paymentLayout = findViewById(R.id.paymentLayout);
+        mAppBarLayout = findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setLogo(R.drawable.ic_launcher);
         // The title shows the raw Amount extra as given, with no formatting.
         mToolbar.setTitle(("Rs." + bill_amount));
@@ -138,7 +138,7 @@ public class PaymentModeActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        this.isResumed = Boolean.valueOf(false);
+        this.isResumed = false;
         // Dialogs are dismissed on pause so no window outlives the visible activity.
         if (this.dialog != null) {
             this.dialog.dismiss();
@@ -152,7 +152,7 @@ public class PaymentModeActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.isResumed = Boolean.valueOf(true);
+        this.isResumed = true;
     }
 
 

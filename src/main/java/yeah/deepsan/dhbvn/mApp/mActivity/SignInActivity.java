@@ -81,11 +81,11 @@ public class SignInActivity extends AppCompatActivity {
 
 
     private void intit() {
-        nameEdtVw = (EditText) findViewById(R.id.nameEdtVw);
-        emailEdtVw = (EditText) findViewById(R.id.emailEdtVw);
-        mobileEdtVw = (EditText) findViewById(R.id.mobileEdtVw);
-        signUpTxtVw = (TextView) findViewById(R.id.signUpTxtVw);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        nameEdtVw = findViewById(R.id.nameEdtVw);
+        emailEdtVw = findViewById(R.id.emailEdtVw);
+        mobileEdtVw = findViewById(R.id.mobileEdtVw);
+        signUpTxtVw = findViewById(R.id.signUpTxtVw);
+        progressBar = findViewById(R.id.progressBar);
         context = SignInActivity.this;
     }
 

@@ -115,7 +115,7 @@ public class ViewBillActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Rs."+billAmount);
         toolbar.setLogo(R.drawable.ic_launcher);
         setSupportActionBar(toolbar);

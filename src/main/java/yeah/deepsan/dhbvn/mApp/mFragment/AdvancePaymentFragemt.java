@@ -167,7 +167,7 @@ public class AdvancePaymentFragemt extends Fragment {
     }
 
     private void init() {
-        account_no = (EditText) view.findViewById(R.id.account_no);
+        account_no = view.findViewById(R.id.account_no);
         proceed = view.findViewById(R.id.proceed);
         PreferenceUtil.getInstance(context).setISPAY(false);
 

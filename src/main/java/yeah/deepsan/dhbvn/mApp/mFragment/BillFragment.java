@@ -81,10 +81,10 @@ public class BillFragment extends Fragment {
 
     private void init(View view) {
 
-        rapdrpLayout = (LinearLayout) view.findViewById(R.id.rapdrpLayout);
-        accEdtVw = (EditText) view.findViewById(R.id.accEdtVw);
-        proceedTxtVw = (TextView) view.findViewById(R.id.proceedTxtVw);
-        headingTxtVw = (TextView) view.findViewById(R.id.headingTxtVw);
+        rapdrpLayout = view.findViewById(R.id.rapdrpLayout);
+        accEdtVw = view.findViewById(R.id.accEdtVw);
+        proceedTxtVw = view.findViewById(R.id.proceedTxtVw);
+        headingTxtVw = view.findViewById(R.id.headingTxtVw);
         headingTxtVw.setText("View Bill");
         // The field is prefilled only when the stored type is one of the two known values;
         // otherwise it stays empty.

@@ -61,10 +61,10 @@ public class ComplaintFragment extends Fragment {
     }
 
     private void init(View view) {
-        accEdtVw = (EditText) view.findViewById(R.id.accEdtVw);
-        remarkEdtVw = (EditText) view.findViewById(R.id.remarkEdtVw);
-        concernSpinner = (MaterialBetterSpinner) view.findViewById(R.id.concernSpinner);
-        proceedTxtVw = (TextView) view.findViewById(R.id.proceedTxtVw);
+        accEdtVw = view.findViewById(R.id.accEdtVw);
+        remarkEdtVw = view.findViewById(R.id.remarkEdtVw);
+        concernSpinner = view.findViewById(R.id.concernSpinner);
+        proceedTxtVw = view.findViewById(R.id.proceedTxtVw);
         if (Preferences.getRecord("account_type", getActivity()).equalsIgnoreCase("nonrapdrp")
                 || Preferences.getRecord("account_type", getActivity()).equalsIgnoreCase("rapdrp")) {
             accEdtVw.setText(Preferences.getRecord("account_no", getActivity()));

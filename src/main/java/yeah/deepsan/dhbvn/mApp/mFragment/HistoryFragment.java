@@ -78,13 +78,13 @@ public class HistoryFragment extends Fragment {
     }
 
     private void init(View view) {
-        rapdrpLayout = (LinearLayout) view.findViewById(R.id.rapdrpLayout);
+        rapdrpLayout = view.findViewById(R.id.rapdrpLayout);
 
-        accEdtVw = (EditText) view.findViewById(R.id.accEdtVw);
-        proceedTxtVw = (TextView) view.findViewById(R.id.proceedTxtVw);
-        headingTxtVw = (TextView) view.findViewById(R.id.headingTxtVw);
+        accEdtVw = view.findViewById(R.id.accEdtVw);
+        proceedTxtVw = view.findViewById(R.id.proceedTxtVw);
+        headingTxtVw = view.findViewById(R.id.headingTxtVw);
         headingTxtVw.setText("Payment Receipt");
-        searchSpinner = (MaterialBetterSpinner) view.findViewById(R.id.searchSpinner);
+        searchSpinner = view.findViewById(R.id.searchSpinner);
         // Hidden, but the adapter is still attached, so the spinner is fully set up if shown
         // again.
         searchSpinner.setVisibility(View.GONE);

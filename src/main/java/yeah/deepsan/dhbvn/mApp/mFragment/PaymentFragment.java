@@ -81,9 +81,9 @@ public class PaymentFragment extends Fragment {
     }
 
     private void init(View view) {
-        rapdrpLayout = (LinearLayout) view.findViewById(R.id.rapdrpLayout);
-        accEdtVw = (EditText) view.findViewById(R.id.accEdtVw);
-        proceedTxtVw = (TextView) view.findViewById(R.id.proceedTxtVw);
+        rapdrpLayout = view.findViewById(R.id.rapdrpLayout);
+        accEdtVw = view.findViewById(R.id.accEdtVw);
+        proceedTxtVw = view.findViewById(R.id.proceedTxtVw);
         // The pay flag is reset each time the view is created. onResume clears the field only
         // while this flag is true.
         PreferenceUtil.getInstance(context).setISPAY(false);

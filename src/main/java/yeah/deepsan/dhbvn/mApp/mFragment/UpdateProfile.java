@@ -46,11 +46,11 @@ public class UpdateProfile extends Fragment {
         View view = inflater.inflate(R.layout.update_profile, container, false);
         context = getActivity().getApplicationContext();
         PreferenceUtil.getInstance(context);
-        nameEdtVw = (EditText) view.findViewById(R.id.nameEdtVw);
-        emailEdtVw = (EditText) view.findViewById(R.id.emailEdtVw);
-        mobileEdtVw = (EditText) view.findViewById(R.id.mobileEdtVw);
-        aadhaarNum = (EditText) view.findViewById(R.id.aadhaarNum);
-        proceedTxtVw = (TextView) view.findViewById(R.id.proceedTxtVw);
+        nameEdtVw = view.findViewById(R.id.nameEdtVw);
+        emailEdtVw = view.findViewById(R.id.emailEdtVw);
+        mobileEdtVw = view.findViewById(R.id.mobileEdtVw);
+        aadhaarNum = view.findViewById(R.id.aadhaarNum);
+        proceedTxtVw = view.findViewById(R.id.proceedTxtVw);
         nameEdtVw.setText(PreferenceUtil.getNAME());
         emailEdtVw.setText(PreferenceUtil.getEMAIL());
         mobileEdtVw.setText(PreferenceUtil.getMOBILENO());
