@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,9 +42,8 @@ public class AdvancePaymentWeb extends Activity {
         con = this;
 
         progress = new Dialog(con);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // call throws.
-        progress.requestWindowFeature(1);
+        // It must be requested before setContentView, or the call throws.
+        progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progress.setContentView(R.layout.progress);
         progress.setCancelable(false);
 

@@ -157,9 +157,9 @@ public class PaymentModeActivity extends AppCompatActivity {
 
 
     private boolean validate() {
-        // A checked id of -1 means no button is selected. So the default mode alone never passes,
-        // and the user must pick one.
-        if (radioGroup.getCheckedRadioButtonId() == -1 || mode == null) {
+        // A checked id of View.NO_ID means no button is selected. So the default mode alone never
+        // passes, and the user must pick one.
+        if (radioGroup.getCheckedRadioButtonId() == View.NO_ID || mode == null) {
 
             Toast.makeText(context, "Please choose a payment mode.", Toast.LENGTH_SHORT).show();
             return false;

@@ -121,7 +121,7 @@ public class ViewDetailActivity extends AppCompatActivity {
         // Not cancelable, so the progress dialog stays until a callback or onPause closes it.
         dialog.setCancelable(false);
         dialog.show();
-        String url = Constants.SERVER + "6&ReferenceID=" + getIntent().getStringExtra("referenceId");
+        String url = Constants.SERVER + Constants.METHOD_VIEW_RECIEPT + "&ReferenceID=" + getIntent().getStringExtra("referenceId");
         Constants.getClient().get(this, url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
