@@ -29,7 +29,7 @@ public class AdvancePaymentWeb extends Activity {
     Context con;
     AlertDialog alertDialog;
     private Dialog progress;
-    boolean aBoolean = false;
+    boolean isResumed = false;
     private String webUrl = "";
 
     private static final List<String> PERMISSIONS = Arrays.asList(
@@ -64,7 +64,7 @@ public class AdvancePaymentWeb extends Activity {
                     // Returning true means the WebView never follows a link by itself. A link is
                     // loaded here only while the activity is resumed, so navigation requested
                     // while paused is dropped.
-                    if (aBoolean) {
+                    if (isResumed) {
                         view.loadUrl(url);
                     }
                     return true;
@@ -100,9 +100,9 @@ public class AdvancePaymentWeb extends Activity {
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.dismiss();
                                 }
                             });
 
@@ -150,7 +150,7 @@ public class AdvancePaymentWeb extends Activity {
 
         super.onPause();
         // Cleared here so that link taps are ignored while the activity is not in the foreground.
-        aBoolean = false;
+        isResumed = false;
 
         if (progress != null) {
             progress.dismiss();
@@ -164,7 +164,7 @@ public class AdvancePaymentWeb extends Activity {
     public void onResume() {
 
         super.onResume();
-        aBoolean = true;
+        isResumed = true;
     }
 
     @Override
@@ -204,10 +204,10 @@ public class AdvancePaymentWeb extends Activity {
 
         switch (id) {
             case 10:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle("Info");
-                builder1.setIcon(R.drawable.ic_action_info);
-                builder1.setMessage("Do You Really Want To Exit? ")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Info");
+                builder.setIcon(R.drawable.ic_action_info);
+                builder.setMessage("Do You Really Want To Exit? ")
                         .setCancelable(true)
                         .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
@@ -225,7 +225,7 @@ public class AdvancePaymentWeb extends Activity {
 
                                     }
                                 });
-                AlertDialog alert11 = builder1.create();
+                AlertDialog alert11 = builder.create();
                 return alert11;
             default:
                 return super.onCreateDialog(id);

@@ -29,7 +29,7 @@ public class Web extends Activity {
     Context con;
     AlertDialog alertDialog;
     private Dialog progress;
-    boolean aBoolean = false;
+    boolean isResumed = false;
     private String webUrl = "";
 
     private static final List<String> PERMISSIONS = Arrays.asList(
@@ -68,7 +68,7 @@ public class Web extends Activity {
                     // Returning true stops the WebView from following links itself. Links load
                     // here only while the activity is resumed, so navigation while paused is
                     // dropped.
-                    if (aBoolean) {
+                    if (isResumed) {
                         view.loadUrl(url);
                     }
                     return true;
@@ -106,9 +106,9 @@ public class Web extends Activity {
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.dismiss();
                                 }
                             });
                     if (progress != null && progress.isShowing()) {
@@ -153,7 +153,7 @@ public class Web extends Activity {
 
         super.onPause();
         // While false, links tapped in the page are not loaded.
-        aBoolean = false;
+        isResumed = false;
         if (progress != null) {
             progress.dismiss();
         }
@@ -166,7 +166,7 @@ public class Web extends Activity {
     public void onResume() {
 
         super.onResume();
-        aBoolean = true;
+        isResumed = true;
     }
 
     @Override
@@ -206,10 +206,10 @@ public class Web extends Activity {
 
         switch (id) {
             case 10:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle("Info");
-                builder1.setIcon(R.drawable.ic_action_info);
-                builder1.setMessage("Do You Really Want To Exit? ")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Info");
+                builder.setIcon(R.drawable.ic_action_info);
+                builder.setMessage("Do You Really Want To Exit? ")
                         .setCancelable(true)
                         .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
@@ -227,7 +227,7 @@ public class Web extends Activity {
 
                                     }
                                 });
-                AlertDialog alert11 = builder1.create();
+                AlertDialog alert11 = builder.create();
                 return alert11;
             default:
                 return super.onCreateDialog(id);

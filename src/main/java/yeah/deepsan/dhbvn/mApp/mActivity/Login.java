@@ -216,30 +216,30 @@ public class Login extends AppCompatActivity {
                     JSONObject json = new JSONObject( s );
                     // The reply must carry a "Data" array. Each element is acted on in order, and
                     // "Status" equal to "1" means success.
-                    JSONArray jsonArray1 = json.getJSONArray( "Data" );
-                    int n = jsonArray1.length();
+                    JSONArray jsonArray = json.getJSONArray( "Data" );
+                    int n = jsonArray.length();
                     for (int j = 0; j < n; j++) {
-                        JSONObject o1 = jsonArray1.getJSONObject( j );
-                        if (o1.getString( "Status" ).equalsIgnoreCase( "1" )) {
+                        JSONObject jsonObject = jsonArray.getJSONObject( j );
+                        if (jsonObject.getString( "Status" ).equalsIgnoreCase( "1" )) {
                             progress.setVisibility( View.GONE );
                             signIn.setEnabled( true );
                             forgotPwd.setEnabled( true );
                             // A value of "0" means the field is not supplied. The stored
                             // preference is left unchanged in that case.
-                            if (!o1.getString( "EmailID" ).equals( "0" )) {
-                                PreferenceUtil.getInstance( getApplicationContext() ).setEMAIL( o1.getString( "EmailID" ) );
+                            if (!jsonObject.getString( "EmailID" ).equals( "0" )) {
+                                PreferenceUtil.getInstance( getApplicationContext() ).setEMAIL( jsonObject.getString( "EmailID" ) );
                             }
-                            if (!o1.getString( "AdhaarNo" ).equals( "0" )) {
-                                PreferenceUtil.getInstance( getApplicationContext() ).setAADHAAR( o1.getString( "AdhaarNo" ) );
+                            if (!jsonObject.getString( "AdhaarNo" ).equals( "0" )) {
+                                PreferenceUtil.getInstance( getApplicationContext() ).setAADHAAR( jsonObject.getString( "AdhaarNo" ) );
                             }
-                            if (!o1.getString( "Name" ).equals( "0" )) {
-                                PreferenceUtil.getInstance( getApplicationContext() ).setNAME( o1.getString( "Name" ) );
+                            if (!jsonObject.getString( "Name" ).equals( "0" )) {
+                                PreferenceUtil.getInstance( getApplicationContext() ).setNAME( jsonObject.getString( "Name" ) );
                             }
                             PreferenceUtil.getInstance( getApplicationContext() ).setLoggedIn( true );
                             // The mobile number is saved as typed, untrimmed, which is the same
                             // text that was sent in the request.
                             PreferenceUtil.getInstance( getApplicationContext() ).setMOBILENO( mobile.getText().toString() );
-                            PreferenceUtil.getInstance( getApplicationContext() ).setRegId( o1.getString( "RegID" ) );
+                            PreferenceUtil.getInstance( getApplicationContext() ).setRegId( jsonObject.getString( "RegID" ) );
                             Intent i = new Intent( getApplicationContext(), WelcomeActivity.class );
                             startActivity( i );
                             // finish() removes this screen, so Back from the welcome screen does
@@ -249,7 +249,7 @@ public class Login extends AppCompatActivity {
                             signIn.setEnabled( true );
                             forgotPwd.setEnabled( true );
                             progress.setVisibility( View.GONE );
-                            DialogUtil.showDialogOK( "Alert!", o1.getString( "Response" ), Login.this );
+                            DialogUtil.showDialogOK( "Alert!", jsonObject.getString( "Response" ), Login.this );
                         }
                     }
                 } catch (UnsupportedEncodingException | JSONException e) {
@@ -281,23 +281,23 @@ public class Login extends AppCompatActivity {
                 try {
                     String s = new String( responseBody, "UTF-8" );
                     JSONObject json = new JSONObject( s );
-                    JSONArray jsonArray1 = json.getJSONArray( "Data" );
+                    JSONArray jsonArray = json.getJSONArray( "Data" );
 
-                    int n = jsonArray1.length();
+                    int n = jsonArray.length();
                     for (int j = 0; j < n; j++) {
-                        JSONObject o1 = jsonArray1.getJSONObject( j );
+                        JSONObject jsonObject = jsonArray.getJSONObject( j );
                         // Both outcomes show the server's "Response" text. Only the dialog title
                         // differs.
-                        if (o1.getString( "Status" ).equalsIgnoreCase( "1" )) {
+                        if (jsonObject.getString( "Status" ).equalsIgnoreCase( "1" )) {
                             progress.setVisibility( View.GONE );
                             verify.setEnabled( true );
                             signIn.setEnabled( true );
-                            DialogUtil.showDialogOK( null, o1.getString( "Response" ), Login.this );
+                            DialogUtil.showDialogOK( null, jsonObject.getString( "Response" ), Login.this );
                         } else {
                             verify.setEnabled( true );
                             signIn.setEnabled( true );
                             progress.setVisibility( View.GONE );
-                            DialogUtil.showDialogOK( "Alert!", o1.getString( "Response" ), Login.this );
+                            DialogUtil.showDialogOK( "Alert!", jsonObject.getString( "Response" ), Login.this );
                         }
                     }
                 } catch (UnsupportedEncodingException | JSONException e) {

@@ -32,7 +32,7 @@ import yeah.deepsan.dhbvn.mApp.mCommonUtil.DialogUtil;
 public class MakeAdvanceBilll extends AppCompatActivity {
     FloatingActionButton fab;
     AppBarLayout mAppBarLayout;
-    private Menu menu_2;
+    private Menu menu;
     EditText amount, AccountNoedt,Nameedt,Addressedt;
     String AccountNo, ReferenceID, NetAmount,Name,Address;
     Context context;
@@ -41,7 +41,7 @@ public class MakeAdvanceBilll extends AppCompatActivity {
     String bill_amount;
     ProgressDialog dialog;
     Toolbar mToolbar;
-    Boolean aBoolean = false;
+    Boolean isResumed = false;
     LinearLayout paymentLayout;
 
     @Override
@@ -133,8 +133,8 @@ public class MakeAdvanceBilll extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // aBoolean is true only between onResume and onPause.
-        aBoolean = false;
+        // isResumed is true only between onResume and onPause.
+        isResumed = false;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -151,13 +151,13 @@ public class MakeAdvanceBilll extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        aBoolean = true;
+        isResumed = true;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Stored for hideOption and showOption, which fail if they run before this method has.
-        menu_2 = menu;
+        this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_scrolling, menu);
         hideOption(R.id.action_info);
         hideOption(R.id.action_download);
@@ -195,12 +195,12 @@ public class MakeAdvanceBilll extends AppCompatActivity {
         }
     }
     private void hideOption(int id) {
-        MenuItem item = menu_2.findItem(id);
+        MenuItem item = menu.findItem(id);
         item.setVisible(false);
     }
 
     private void showOption(int id) {
-        MenuItem item = menu_2.findItem(id);
+        MenuItem item = menu.findItem(id);
         item.setVisible(true);
     }
 

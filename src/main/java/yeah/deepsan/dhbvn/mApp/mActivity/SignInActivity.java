@@ -57,7 +57,7 @@ public class SignInActivity extends AppCompatActivity {
             new PermissionUtil(SignInActivity.this).checkPermissions();
         }
 
-        intit();
+        init();
         bindListener();
     }
 
@@ -80,7 +80,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
 
-    private void intit() {
+    private void init() {
         nameEdtVw = findViewById(R.id.nameEdtVw);
         emailEdtVw = findViewById(R.id.emailEdtVw);
         mobileEdtVw = findViewById(R.id.mobileEdtVw);

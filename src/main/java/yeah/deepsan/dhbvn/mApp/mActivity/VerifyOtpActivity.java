@@ -191,18 +191,18 @@ public class VerifyOtpActivity extends AppCompatActivity {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] bytes) {
                 try {
-                    String response1 = new String(bytes, "UTF-8");
-                    JSONObject jsonobj = new JSONObject(response1);
+                    String response = new String(bytes, "UTF-8");
+                    JSONObject jsonobj = new JSONObject(response);
                     JSONArray jsonarr = jsonobj.getJSONArray("Data");
                     for (int j = 0; j < jsonarr.length(); j++) {
-                        JSONObject c1 = jsonarr.getJSONObject(j);
-                        if (c1.getString("Status").equalsIgnoreCase("1")) {
+                        JSONObject jsonObject = jsonarr.getJSONObject(j);
+                        if (jsonObject.getString("Status").equalsIgnoreCase("1")) {
                             progress.setVisibility(View.GONE);
-                            DialogUtil.showDialogOK(null, c1.getString("Response"), VerifyOtpActivity.this);
+                            DialogUtil.showDialogOK(null, jsonObject.getString("Response"), VerifyOtpActivity.this);
 
                         } else {
                             progress.setVisibility(View.GONE);
-                            DialogUtil.showDialogOK("Alert!", c1.getString("Response"), VerifyOtpActivity.this);
+                            DialogUtil.showDialogOK("Alert!", jsonObject.getString("Response"), VerifyOtpActivity.this);
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -230,16 +230,16 @@ public class VerifyOtpActivity extends AppCompatActivity {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] bytes) {
                 try {
-                    String response1 = new String(bytes, "UTF-8");
-                    JSONObject jsonobj = new JSONObject(response1);
+                    String response = new String(bytes, "UTF-8");
+                    JSONObject jsonobj = new JSONObject(response);
                     JSONArray jsonarr = jsonobj.getJSONArray("Data");
                     for (int j = 0; j < jsonarr.length(); j++) {
-                        JSONObject c1 = jsonarr.getJSONObject(j);
-                        if (c1.getString("Status").equalsIgnoreCase("1")) {
+                        JSONObject jsonObject = jsonarr.getJSONObject(j);
+                        if (jsonObject.getString("Status").equalsIgnoreCase("1")) {
                             progress.setVisibility(View.GONE);
                             PreferenceUtil.getInstance(getApplicationContext()).setLoggedIn(true);
                             PreferenceUtil.getInstance(getApplicationContext()).setMOBILENO(mobile.getText().toString());
-                            PreferenceUtil.getInstance(getApplicationContext()).setRegId(c1.getString("RegID"));
+                            PreferenceUtil.getInstance(getApplicationContext()).setRegId(jsonObject.getString("RegID"));
                             PreferenceUtil.getInstance(getApplicationContext()).setVERIFYOTP("");
                             PreferenceUtil.getInstance(getApplicationContext()).setOTP(pin_new);
                             Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
@@ -250,7 +250,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
                         } else {
                             progress.setVisibility(View.GONE);
-                            DialogUtil.showDialogOK("Alert!", c1.getString("Response"), VerifyOtpActivity.this);
+                            DialogUtil.showDialogOK("Alert!", jsonObject.getString("Response"), VerifyOtpActivity.this);
                         }
                     }
                 } catch (UnsupportedEncodingException e) {

@@ -95,22 +95,22 @@ public class ViewBillActivity extends AppCompatActivity {
             }else if (getIntent().getStringExtra("fragment").equalsIgnoreCase("ViewBill")) {
                 JSONObject obj = XML.toJSONObject(getIntent().getStringExtra("billData"));
                 JSONObject rootObj = obj.getJSONObject("XML");
-                JSONObject rootObj2 = rootObj.getJSONObject("Data");
-                billAmount = rootObj2.getString("Amount");
-                ReferenceID = rootObj2.getString("ReferenceID");
-                TransactionID = rootObj2.getString("TransactionID");
-                TransactionType = rootObj2.getString("TransactionType");
-                Name = rootObj2.getString("Name");
+                JSONObject dataObj = rootObj.getJSONObject("Data");
+                billAmount = dataObj.getString("Amount");
+                ReferenceID = dataObj.getString("ReferenceID");
+                TransactionID = dataObj.getString("TransactionID");
+                TransactionType = dataObj.getString("TransactionType");
+                Name = dataObj.getString("Name");
                 AccountNo =getIntent().getStringExtra("accNo");
-                Address = rootObj2.getString("Address");
-                BillNo = rootObj2.getString("BillNo");
-                BillDate = rootObj2.getString("BillDate");
-                CashDueDate = rootObj2.getString("CashDueDate");
-                ChequeDueDate = rootObj2.getString("ChequeDueDate");
-                GrossAmount = rootObj2.getString("GrossAmount");
-                Surcharge = rootObj2.getString("Surcharge");
-                NetAmount = rootObj2.getString("NetAmount");
-                Stamp = rootObj2.getString("Stamp");
+                Address = dataObj.getString("Address");
+                BillNo = dataObj.getString("BillNo");
+                BillDate = dataObj.getString("BillDate");
+                CashDueDate = dataObj.getString("CashDueDate");
+                ChequeDueDate = dataObj.getString("ChequeDueDate");
+                GrossAmount = dataObj.getString("GrossAmount");
+                Surcharge = dataObj.getString("Surcharge");
+                NetAmount = dataObj.getString("NetAmount");
+                Stamp = dataObj.getString("Stamp");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -324,10 +324,10 @@ public class ViewBillActivity extends AppCompatActivity {
         progress.setContentView(R.layout.progress);
         progress.setCancelable(false);
         progress.show();
-        String url1 = Constants.SERVER1 + Constants.PAGE_MOBILE_VIEW_BILL_PDF + "DownloadAccount="+AccountNo+"&TransactionID="+TransactionID;
-        Log.v("DHBVN","Url1-"+url1);
+        String url = Constants.SERVER1 + Constants.PAGE_MOBILE_VIEW_BILL_PDF + "DownloadAccount="+AccountNo+"&TransactionID="+TransactionID;
+        Log.v("DHBVN","Url1-"+url);
 
-        Constants.getClient().get(this, url1, new AsyncHttpResponseHandler() {
+        Constants.getClient().get(this, url, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -349,8 +349,8 @@ public class ViewBillActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
 
-                    } catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
                 }
 

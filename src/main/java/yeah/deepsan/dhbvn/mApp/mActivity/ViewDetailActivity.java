@@ -231,9 +231,9 @@ public class ViewDetailActivity extends AppCompatActivity {
                             // The whole body is taken as a relative file name. For example,
                             // "r1.pdf" is appended to the base path and also passed on as the file
                             // name.
-                            String getFileName = new String(responseBody, "UTF-8");
-                            String pdfUrl = Constants.SERVER1.concat(getFileName);
-                            new DownloadPDF(dialog, pdfUrl, context, getFileName, "BillReceipt").execute();
+                            String fileName = new String(responseBody, "UTF-8");
+                            String pdfUrl = Constants.SERVER1.concat(fileName);
+                            new DownloadPDF(dialog, pdfUrl, context, fileName, "BillReceipt").execute();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

@@ -177,10 +177,10 @@ public class HistoryFragment extends Fragment {
                                 if (isAdded() && context != null && isResumed) {
                                     try {
                                         String output = new String(response, "UTF-8");
-                                        JSONObject xmlJSONObj1 = XML.toJSONObject(output);
+                                        JSONObject xmlJSONObj = XML.toJSONObject(output);
                                         // Throws when "Root" is absent; the catch only logs, so
                                         // the user sees no message.
-                                        JSONObject jsonObject = xmlJSONObj1.getJSONObject("Root");
+                                        JSONObject jsonObject = xmlJSONObj.getJSONObject("Root");
                                         JSONObject dataObj = jsonObject.optJSONObject("Detail");
                                         // "Detail" is either a single receipt or a list of receipts
                                         if (dataObj != null) {
