@@ -225,8 +225,7 @@ public class AdvancePaymentWeb extends Activity {
 
                                     }
                                 });
-                AlertDialog alert11 = builder.create();
-                return alert11;
+                return builder.create();
             default:
                 return super.onCreateDialog(id);
         }

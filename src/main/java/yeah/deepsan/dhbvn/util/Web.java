@@ -227,8 +227,7 @@ public class Web extends Activity {
 
                                     }
                                 });
-                AlertDialog alert11 = builder.create();
-                return alert11;
+                return builder.create();
             default:
                 return super.onCreateDialog(id);
         }

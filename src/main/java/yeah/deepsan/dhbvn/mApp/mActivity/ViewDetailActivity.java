@@ -180,8 +180,7 @@ public class ViewDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The permission is checked on every tap. If it is missing, the download starts
                 // from onRequestPermissionsResult instead.
-                int permissionCheck1 = ContextCompat.checkSelfPermission(ViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (permissionCheck1 != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(ViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(ViewDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 56);
                 else
                     requestDownloadReceipt();

@@ -91,8 +91,7 @@ public class HistoryFragment extends Fragment {
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.adaptar_layout, R.id.textVw, SPINNER_DATA);
         searchSpinner.setAdapter(spinnerAdapter);
         if (Preferences.getRecord("account_type", getActivity()).equalsIgnoreCase("nonrapdrp")) {
-            String accNo = Preferences.getRecord("account_no", getActivity());
-            accEdtVw.setText(accNo);
+            accEdtVw.setText(Preferences.getRecord("account_no", getActivity()));
         } else if (Preferences.getRecord("account_type", getActivity()).equalsIgnoreCase("rapdrp")) {
             accEdtVw.setText(Preferences.getRecord("account_no", getActivity()));
         }

@@ -90,8 +90,7 @@ public class PaymentFragment extends Fragment {
         // The field is prefilled with the saved account number only when the saved type is
         // "nonrapdrp" or "rapdrp". Any other saved value leaves it blank.
         if (Preferences.getRecord("account_type",getActivity()).equalsIgnoreCase("nonrapdrp")) {
-            String AcctNo = Preferences.getRecord("account_no",getActivity());
-            accEdtVw.setText(AcctNo);
+            accEdtVw.setText(Preferences.getRecord("account_no",getActivity()));
         } else if (Preferences.getRecord("account_type",getActivity()).equalsIgnoreCase("rapdrp")) {
             accEdtVw.setText(Preferences.getRecord("account_no",getActivity()));
         }
